@@ -7,7 +7,7 @@ import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
 public class QuatetroApp extends Application {
-    private String API_key = "YOUR_APPMETRICA_API_KEY";
+    private String API_key = "00000000-0000-0000-0000-000000000000";
 
     @Override
     public void onCreate() {
