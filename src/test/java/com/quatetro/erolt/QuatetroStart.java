@@ -32,8 +32,9 @@ public class QuatetroStart {
         while (intent != null) {
             Activity screen = launch(intent);
             System.out.println("Screen: " + screen.getClass().getSimpleName());
-            if (webView(screen) != null && shadowOf(webView(screen)).getLastLoadedUrl() != null) {
-                System.out.println("WebView loads: " + shadowOf(webView(screen)).getLastLoadedUrl());
+            WebView webView = webView(screen);
+            if (webView != null && shadowOf(webView).getLastLoadedUrl() != null) {
+                System.out.println("WebView loads: " + shadowOf(webView).getLastLoadedUrl());
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

@@ -38,6 +38,13 @@ public class QuatetroPluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static void assertOpensAfter(Activity activity, int millis, Class<?> next) {
+        wait(millis - 1);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        wait(1);
+        assertOpens(activity, next);
+    }
+
     private static void assertOpens(Activity activity, Class<?> next) {
         assertEquals(next.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -67,10 +74,7 @@ public class QuatetroPluginTest {
         Activity auth = Robolectric.setupActivity(QuatetroAuthActivity.class);
         auth.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(View.VISIBLE, visibility(auth, R.id.progress_bar_auth_activity));
-        wait(1999);
-        assertNull(shadowOf(auth).peekNextStartedActivity());
-        wait(1);
-        assertOpens(auth, QuatetroRegistrationActivity.class);
+        assertOpensAfter(auth, 2000, QuatetroRegistrationActivity.class);
     }
 
     @Test
@@ -98,10 +102,7 @@ public class QuatetroPluginTest {
         registration.findViewById(R.id.btn_next).performClick();
         assertEquals(View.GONE, visibility(registration, R.id.container_registration));
         assertEquals(View.VISIBLE, visibility(registration, R.id.progress_bar_registration));
-        wait(3999);
-        assertNull(shadowOf(registration).peekNextStartedActivity());
-        wait(1);
-        assertOpens(registration, QuatetroAboutMeActivity.class);
+        assertOpensAfter(registration, 4000, QuatetroAboutMeActivity.class);
     }
 
     @Test
