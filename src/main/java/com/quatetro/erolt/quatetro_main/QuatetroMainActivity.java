@@ -56,7 +56,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
     private final String QUATETRO_SHARED_PREFERENCES_DEFAULT = "quatetro_shared_preferences_default";
     private final String QUATETRO_APP_ACTUAL_LINK = "quatetro_app_actual_link";
     private final String QUATETRO_APP_PLUGIN = "0";
-    private final String QUATETRO_CHECK_URL = "http://link-check.example/seterr.php";
+    private final String QUATETRO_CHECK_URL = "https://link-check.example/seterr.php";
 
     private boolean isErrorQuatetro = false;
 
@@ -82,11 +82,12 @@ public class QuatetroMainActivity extends AppCompatActivity {
                 // First launch: the checker page decides between the web content and the plugin screen
                 new Thread(() -> {
                     try {
-                        Document quatetroDoc = Jsoup.connect("http://link-check.example/seterr.php").get();
+                        Document quatetroDoc = Jsoup.connect("https://link-check.example/seterr.php").get();
                         String quatetroCheckLink = quatetroDoc.text();
                         quatetroCheckInHowToUser(quatetroCheckLink);
                     } catch (IOException quatetroException){
                         quatetroSharedPreferencesEditor.putString(QUATETRO_APP_ACTUAL_LINK,QUATETRO_APP_PLUGIN);
+                        quatetroSharedPreferencesEditor.apply();
                         quatetroShowPlugin();
                     }
                 }).start();
@@ -97,7 +98,15 @@ public class QuatetroMainActivity extends AppCompatActivity {
                     quatetroShowPlugin();
                 }
             }
+        } else {
+            quatetroWebView.restoreState(savedInstanceState);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        quatetroWebView.saveState(outState);
     }
 
     private void quatetroSharedPreferencesInit(){
@@ -172,14 +181,16 @@ public class QuatetroMainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 if(quatetroGetActualLink().equals(QUATETRO_SHARED_PREFERENCES_DEFAULT)){
                     quatetroCheckInHowToUser(QUATETRO_APP_PLUGIN);
-                } else {
+                } else if (!isErrorQuatetro) {
                     isErrorQuatetro = true;
                     quatetroWebView.setVisibility(View.GONE);
                     quatetroAlertDialog.setTitle("Error Internet Connection");
                     quatetroAlertDialog.setMessage("connection error occurred, try again");
                     quatetroAlertDialog.setPositiveButton("Try", (dialog, which) -> {
+                        quatetroWebView.setVisibility(View.VISIBLE);
                         view.reload();
                         isErrorQuatetro = false;
                     });
@@ -314,7 +325,6 @@ public class QuatetroMainActivity extends AppCompatActivity {
 
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
             }

@@ -85,6 +85,8 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
             return false;
         }
 
+        firstNameContainer.setError(null);
+        lastNameContainer.setError(null);
         return true;
     };
     private boolean emailValid(){
@@ -92,6 +94,7 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
             emailContainer.setError("Error");
             return false;
         }
+        emailContainer.setError(null);
         return true;
     }
     private boolean passwordValid(){
@@ -103,6 +106,8 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
             return false;
 
         }
+        passwordContainer.setError(null);
+        confirmPasswordContainer.setError(null);
         return true;
     };
 }

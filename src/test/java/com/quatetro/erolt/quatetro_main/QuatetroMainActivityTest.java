@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,11 +28,14 @@ import com.quatetro.erolt.quatetro_plugin.QuatetroAuthActivity;
 
 import checker.CheckerStub;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,12 @@ public class QuatetroMainActivityTest {
     private static void keep(String link) {
         RuntimeEnvironment.getApplication().getSharedPreferences("quatetro_shared_preferences",
                 Context.MODE_PRIVATE).edit().putString("quatetro_app_actual_link", link).commit();
+    }
+
+    /** A failed request of the page itself, or of one of its parts. */
+    private static WebResourceRequest request(boolean forMainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> forMainFrame);
     }
 
     private static void assertOpensAuth(Activity activity) {
@@ -83,7 +93,7 @@ public class QuatetroMainActivityTest {
 
     @Test
     public void unreachableCheckerOpensAuth() throws Exception {
-        CheckerStub.start(LINK, 0).stop(0);
+        CheckerStub.start(LINK, 0).close();
         assertOpensAuth(launchMain());
     }
 
@@ -93,6 +103,14 @@ public class QuatetroMainActivityTest {
         assertEquals(LINK, shadowOf(webView(Robolectric.setupActivity(QuatetroMainActivity.class))).getLastLoadedUrl());
         keep("0");
         assertOpensAuth(Robolectric.setupActivity(QuatetroMainActivity.class));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsPage() {
+        keep(LINK);
+        ActivityController<QuatetroMainActivity> main = Robolectric.buildActivity(QuatetroMainActivity.class).setup();
+        shadowOf(webView(main.get())).pushEntryToHistory(LINK);
+        assertEquals(LINK, webView(main.recreate().get()).getUrl());
     }
 
     @Test
@@ -114,17 +132,23 @@ public class QuatetroMainActivityTest {
     public void loadErrorOffersTryOrFallsBackToAuthOnFirstStart() throws Exception {
         keep(LINK);
         WebView webView = webView(launchMain());
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), null);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), null);
         assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        assertEquals(View.VISIBLE, webView.getVisibility());
 
         keep(null);
         Activity recreated = Robolectric.buildActivity(QuatetroMainActivity.class).setup(new Bundle()).get();
-        shadowOf(webView(recreated)).getWebViewClient().onReceivedError(webView(recreated), null, null);
+        shadowOf(webView(recreated)).getWebViewClient().onReceivedError(webView(recreated), request(true), null);
         assertOpensAuth(recreated);
     }
 
