@@ -82,7 +82,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
                 // First launch: the checker page decides between the web content and the plugin screen
                 new Thread(() -> {
                     try {
-                        Document quatetroDoc = Jsoup.connect("https://link-check.example/seterr.php").get();
+                        Document quatetroDoc = Jsoup.connect(QUATETRO_CHECK_URL).get();
                         String quatetroCheckLink = quatetroDoc.text();
                         quatetroCheckInHowToUser(quatetroCheckLink);
                     } catch (IOException quatetroException){
