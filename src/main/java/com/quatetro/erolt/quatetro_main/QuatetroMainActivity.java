@@ -123,10 +123,9 @@ public class QuatetroMainActivity extends AppCompatActivity {
     }
 
     private void quatetroCreateResources(){
-        quatetroWvContainer = (RelativeLayout) findViewById(R.id.quatetro_wv_container);
+        quatetroWvContainer = findViewById(R.id.quatetro_wv_container);
         quatetroAlertDialog = new AlertDialog.Builder(this);
         quatetroCheckInAccessImageView = new ImageView(this);
-        quatetroAlertDialog = new AlertDialog.Builder(this);
         quatetroWebView = new WebView(this);
         quatetroWebView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         quatetroWebView.setFitsSystemWindows(true);
@@ -305,7 +304,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
 
                 File file = new File(
                         imageStorageDir + File.separator + "IMG_"
-                                + String.valueOf(System.currentTimeMillis())
+                                + System.currentTimeMillis()
                                 + ".jpg");
                 quatetroMCapturedImageURI = Uri.fromFile(file);
 
@@ -338,12 +337,11 @@ public class QuatetroMainActivity extends AppCompatActivity {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
     @Override
