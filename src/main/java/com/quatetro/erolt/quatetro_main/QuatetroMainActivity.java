@@ -46,7 +46,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
     private ValueCallback<Uri[]> quatetroMFilePathCallback;
 
     private static final int QUATETRO_INPUT_FILE_REQUEST_CODE = 1;
-    private static final int QUATETRO_FILECHOOSER_RESULTCODE = 1;
+    private static final int QUATETRO_FILECHOOSER_REQUEST_CODE = 1;
     private static final String QUATETRO_TAG = QuatetroMainActivity.class.getSimpleName();
     private String quatetroMCameraPhotoPath;
 
@@ -315,7 +315,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
                 i.setType("image/*");
                 Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
-                startActivityForResult(chooserIntent, QUATETRO_FILECHOOSER_RESULTCODE);
+                startActivityForResult(chooserIntent, QUATETRO_FILECHOOSER_REQUEST_CODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -377,7 +377,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
             quatetroMFilePathCallback.onReceiveValue(results);
             quatetroMFilePathCallback = null;
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            if (requestCode == QUATETRO_FILECHOOSER_RESULTCODE && this.quatetroMUploadMessage != null) {
+            if (requestCode == QUATETRO_FILECHOOSER_REQUEST_CODE && this.quatetroMUploadMessage != null) {
 
                 Uri result = null;
 
