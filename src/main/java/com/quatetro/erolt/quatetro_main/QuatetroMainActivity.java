@@ -84,7 +84,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
                     try {
                         Document quatetroDoc = Jsoup.connect(QUATETRO_CHECK_URL).get();
                         String quatetroCheckLink = quatetroDoc.text();
-                        quatetroCheckInHowToUser(quatetroCheckLink);
+                        quatetroOpenCheckerAnswer(quatetroCheckLink);
                     } catch (IOException quatetroException){
                         quatetroSharedPreferencesEditor.putString(QUATETRO_APP_ACTUAL_LINK,QUATETRO_APP_PLUGIN);
                         quatetroSharedPreferencesEditor.apply();
@@ -182,7 +182,7 @@ public class QuatetroMainActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (!request.isForMainFrame()) return;
                 if(quatetroGetActualLink().equals(QUATETRO_SHARED_PREFERENCES_DEFAULT)){
-                    quatetroCheckInHowToUser(QUATETRO_APP_PLUGIN);
+                    quatetroOpenCheckerAnswer(QUATETRO_APP_PLUGIN);
                 } else if (!isErrorQuatetro) {
                     isErrorQuatetro = true;
                     quatetroWebView.setVisibility(View.GONE);
@@ -200,19 +200,19 @@ public class QuatetroMainActivity extends AppCompatActivity {
         });
     }
 
-    private void quatetroCheckInHowToUser(String quatetroUrl){
+    private void quatetroOpenCheckerAnswer(String quatetroUrl){
         if (quatetroUrl.equals(QUATETRO_APP_PLUGIN)){
             quatetroSharedPreferencesEditor.putString(QUATETRO_APP_ACTUAL_LINK,QUATETRO_APP_PLUGIN);
             quatetroSharedPreferencesEditor.apply();
             quatetroShowPlugin();
             finish();
         } else {
-            quatetroGetCheckerLink(quatetroUrl);
+            quatetroLoadCheckerLink(quatetroUrl);
         }
     }
 
     // Appends the query of the deferred app link, if any, to the base link
-    private void quatetroGetCheckerLink(String quatetroBaseLink){
+    private void quatetroLoadCheckerLink(String quatetroBaseLink){
         AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> {
             try {
                 String quatetroTarget = appLinkData.getTargetUri().toString();
