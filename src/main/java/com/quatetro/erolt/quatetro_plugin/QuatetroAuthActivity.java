@@ -47,7 +47,7 @@ public class QuatetroAuthActivity extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(),QuatetroRegistrationActivity.class));
             finish();
         },2000);
-    };
+    }
     private void signInApp(){
         // requireNonNull throws if getText() returns null. Both fields must be non-empty to reach
         // the delayed branch.
@@ -68,7 +68,7 @@ public class QuatetroAuthActivity extends AppCompatActivity {
             containerEmailEditText.setError("The field cannot be empty");
             containerPasswordEditText.setError("The field cannot be empty");
         }
-    };
+    }
 
     private void initViewSource(){
         containerEmailEditText = findViewById(R.id.container_edit_text_email);
@@ -79,5 +79,5 @@ public class QuatetroAuthActivity extends AppCompatActivity {
         signUpButton = findViewById(R.id.btn_sign_up);
         authFieldContainer = findViewById(R.id.container_auth_field);
         authActivityProgressBar = findViewById(R.id.progress_bar_auth_activity);
-    };
+    }
 }

@@ -61,7 +61,7 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
                finish();
             },4000);
         }
-    };
+    }
     private void viewSourceInit(){
         firstNameContainer = findViewById(R.id.container_first_name_edit_text);
         lastNameContainer = findViewById(R.id.container_last_name_edit_text);
@@ -76,7 +76,7 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
         nextBtn = findViewById(R.id.btn_next);
         progressBarRegistration = findViewById(R.id.progress_bar_registration);
         registrationContainer = findViewById(R.id.container_registration);
-    };
+    }
     private boolean nameValid(){
         // One empty name field flags both name inputs with the same error.
         if(Objects.requireNonNull(firstNameEditText.getText()).length()==0 || Objects.requireNonNull(lastNameEditText.getText()).length()==0){
@@ -88,7 +88,7 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
         firstNameContainer.setError(null);
         lastNameContainer.setError(null);
         return true;
-    };
+    }
     private boolean emailValid(){
         if(Objects.requireNonNull(emailEditText.getText()).length()==0){
             emailContainer.setError("Error");
@@ -109,5 +109,5 @@ public class QuatetroRegistrationActivity extends AppCompatActivity {
         passwordContainer.setError(null);
         confirmPasswordContainer.setError(null);
         return true;
-    };
+    }
 }
