@@ -237,7 +237,6 @@ public class QuatetroMainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                quatetroWvProgressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
                 quatetroWvProgressBar.setVisibility(newProgress > 90 ? View.GONE : View.VISIBLE);
             }
 
