@@ -25,7 +25,6 @@ import javax.net.ssl.TrustManagerFactory;
  * The app keeps its URL; the JVM's https.proxyHost/https.proxyPort, which start() sets, send its request here as a
  * CONNECT. It answers over TLS with a certificate for link-check.example that the JDK's keytool makes once (in the
  * temp folder), and start() has this JVM's HTTPS connections trust that certificate.
- * Alone: java stubs/checker/CheckerStub.java ANSWER [PORT]
  */
 public class CheckerStub {
     private static final String PASSWORD = "checker";
@@ -83,11 +82,5 @@ public class CheckerStub {
         BufferedReader head = new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII));
         for (String line = head.readLine(); line != null && !line.isEmpty(); line = head.readLine()) {
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        ServerSocket server = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 8443);
-        System.out.println("Checker stand-in on 127.0.0.1:" + server.getLocalPort() + " answers " + args[0]);
-        Thread.currentThread().join();
     }
 }
